@@ -108,7 +108,7 @@ public class FunnyActivity extends Activity {
 				// handles the market scheme, and the web page is tried then.
 				if (!MyStartActivity(intent)) {
 					intent.setData(Uri
-							.parse("https://play.google.com/store/apps/details?san.kim.smsbank"));
+							.parse("https://play.google.com/store/apps/details?id=san.kim.smsbank"));
 					MyStartActivity(intent);
 				}
 			}

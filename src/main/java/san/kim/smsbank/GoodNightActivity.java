@@ -106,7 +106,7 @@ public class GoodNightActivity extends Activity{
 				// address.
 				if (!MyStartActivity(intent)) {
 					intent.setData(Uri
-							.parse("https://play.google.com/store/apps/details?san.kim.smsbank"));
+							.parse("https://play.google.com/store/apps/details?id=san.kim.smsbank"));
 					MyStartActivity(intent);
 				}
 			}
