@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class BirthdayActivity extends Activity {
 		         	Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 	sendIntent.putExtra("sms_body", smsStr); 
                 	sendIntent.setType("vnd.android-dir/mms-sms");
-                	startActivity(sendIntent);
+                	MyStartActivity(sendIntent);
 		     }
 
 		});
@@ -206,13 +207,13 @@ public class BirthdayActivity extends Activity {
 		}
 
 		/**
-		 * Reads the whole body in 4096-byte chunks and decodes each chunk separately with the
-		 * platform default charset.
+		 * Reads the whole body in 4096-byte chunks and decodes it at the end with the platform
+		 * default charset.
 		 */
 		protected String getASCIIContentFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// This starts at 1 so the loop runs at least once. The loop ends when read returns -1
 			// at end of stream, or 0.
 			int n = 1;
@@ -221,8 +222,9 @@ public class BirthdayActivity extends Activity {
 				n = in.read(b);
 
 				if (n > 0)
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 			}
+			in.close();
 			return out.toString();
 		}
 
@@ -245,10 +247,12 @@ public class BirthdayActivity extends Activity {
 				HttpEntity entity = response.getEntity();
 
 				String text = getASCIIContentFromEntity(entity);
+				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", text);
 
-				// The server text is split on the same "sms_end" separator as offlineMessages.
-				preparesmsStrList(text);
+				// A 200 reply's text is split on the same "sms_end" separator as offlineMessages.
+				if (response.getStatusLine().getStatusCode() == 200)
+					preparesmsStrList(text);
 
 				Integer statusCode = response.getStatusLine().getStatusCode();
 
@@ -284,11 +288,13 @@ public class BirthdayActivity extends Activity {
 				int loopTime = 1;
 				Log.d("sms string value is :", smsSet);
 
-				// String.split drops only empty trailing pieces. "a sms_end b sms_end " gives "a
-				// ", " b " and " ", so the space after the last marker still becomes an entry.
+				// "a sms_end b sms_end " splits into "a ", " b " and " "; blank pieces such as the
+				// space after the last marker are skipped.
 				String[] oneSms = smsSet.split("sms_end");
 
 				for (String str : oneSms) {
+					if (str.trim().length() == 0)
+						continue;
 					Log.d("one sms is :", str);
 					SMSStructure smsStructure = new SMSStructure();
 					smsStructure.setSmsDescription(str);

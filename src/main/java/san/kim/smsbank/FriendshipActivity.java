@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class FriendshipActivity extends Activity {
 		         	Intent sendIntent = new Intent(Intent.ACTION_VIEW);
                 	sendIntent.putExtra("sms_body", smsStr); 
                 	sendIntent.setType("vnd.android-dir/mms-sms");
-                	startActivity(sendIntent);
+                	MyStartActivity(sendIntent);
 		     }
 
 		});
@@ -212,13 +213,13 @@ public class FriendshipActivity extends Activity {
 		}
 
 		/**
-		 * Reads the body to its end in 4096-byte chunks, decoding each one with the platform
+		 * Reads the body to its end in 4096-byte chunks, then decodes it with the platform
 		 * default charset.
 		 */
 		protected String getASCIIContentFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The initial 1 forces the first pass. The loop stops once read returns -1 at end of
 			// stream, or 0.
 			int n = 1;
@@ -227,8 +228,9 @@ public class FriendshipActivity extends Activity {
 				n = in.read(b);
 
 				if (n > 0)
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 			}
+			in.close();
 			return out.toString();
 		}
 
@@ -251,11 +253,13 @@ public class FriendshipActivity extends Activity {
 				HttpEntity entity = response.getEntity();
 
 				String text = getASCIIContentFromEntity(entity);
+				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", text);
 
-				// The server text is expected to use the same "sms_end" separator as
+				// A 200 reply's text is expected to use the same "sms_end" separator as
 				// offlineMessages.
-				preparesmsStrList(text);
+				if (response.getStatusLine().getStatusCode() == 200)
+					preparesmsStrList(text);
 
 				Integer statusCode = response.getStatusLine().getStatusCode();
 
@@ -291,11 +295,13 @@ public class FriendshipActivity extends Activity {
 				int loopTime = 1;
 				Log.d("sms string value is :", smsSet);
 
-				// Empty trailing pieces are dropped, but blank ones are not. "x sms_end y sms_end
-				// " yields "x ", " y " and " ", so the trailing space becomes a row.
+				// "x sms_end y sms_end " yields "x ", " y " and " "; blank pieces such as the
+				// trailing space are skipped.
 				String[] oneSms = smsSet.split("sms_end");
 
 				for (String str : oneSms) {
+					if (str.trim().length() == 0)
+						continue;
 					Log.d("one sms is :", str);
 					SMSStructure smsStructure = new SMSStructure();
 					smsStructure.setSmsDescription(str);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class FunnyActivity extends Activity {
 	List<SMSStructure> smsStrList = new ArrayList<SMSStructure>();
 	/**
 	 * Entries are separated by the sms_end marker, the format preparesmsStrList splits on. The
-	 * string ends with "sms_end ", so splitting leaves a last entry that is a single space.
+	 * single space left after the last "sms_end " is skipped as blank.
 	 */
 	String offlineMessages = "Birdy birdy in the sky Dropped a poopy in my eyes, I do not worry I do not cry I am just happy that cows don't fly! sms_end "
 			+ "In a train, ticket checker to a saint: Ticket please! Saint: I don't have. TT: Where do you want to go? Saint: Lord Ram's birth place, Ayodhya! TT: Come, lets go! Saint: Where? TT: Lord Krishna'a birth place, Jail. sms_end "
@@ -88,7 +89,7 @@ public class FunnyActivity extends Activity {
 				// This type together with the sms_body extra asks the messaging app to open a
 				// draft prefilled with the text.
 				sendIntent.setType("vnd.android-dir/mms-sms");
-				startActivity(sendIntent);
+				MyStartActivity(sendIntent);
 
 			}
 		});
@@ -175,22 +176,23 @@ public class FunnyActivity extends Activity {
 		}
 
 		/**
-		 * Reads the whole body in 4096-byte chunks until read returns -1 or 0. Each chunk is
-		 * decoded on its own with the platform default charset. A null entity makes getContent
-		 * throw NullPointerException, which doInBackground catches.
+		 * Reads the whole body in 4096-byte chunks until read returns -1 or 0, then decodes it
+		 * with the platform default charset. A null entity makes getContent throw
+		 * NullPointerException, which doInBackground catches.
 		 */
 		protected String getASCIIContentFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// Starts at 1 only so the loop body runs at least once.
 			int n = 1;
 			while (n > 0) {
 				byte[] b = new byte[4096];
 				n = in.read(b);
 				if (n > 0)
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 			}
+			in.close();
 			return out.toString();
 		}
 
@@ -211,10 +213,12 @@ public class FunnyActivity extends Activity {
 
 				HttpEntity entity = response.getEntity();
 				messageClosed = getASCIIContentFromEntity(entity);
+				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", messageClosed);
-				// The body is split into the list before the status code is read, so a non-200
-				// reply leaves its pieces in the list ahead of the offline ones.
-				preparesmsStrList(messageClosed);
+				// Only a 200 reply's body is split into the list; any other status falls back to
+				// the offline ones.
+				if (response.getStatusLine().getStatusCode() == 200)
+					preparesmsStrList(messageClosed);
 				Integer statusCode = response.getStatusLine().getStatusCode();
 				Log.i("running in live mode", messageClosed);
 				Log.d("header value is :", statusCode.toString());
@@ -234,8 +238,9 @@ public class FunnyActivity extends Activity {
 		}
 
 		/**
-		 * Appends one SMSStructure per sms_end-separated piece to smsStrList and never clears it.
-		 * Pieces keep their surrounding spaces: "a sms_end b sms_end " gives "a ", " b " and " ".
+		 * Appends one SMSStructure per non-blank sms_end-separated piece to smsStrList and never
+		 * clears it. Pieces keep their surrounding spaces: "a sms_end b sms_end " gives "a " and
+		 * " b ".
 		 */
 		private void preparesmsStrList(String smsSet) {
 			try {
@@ -245,6 +250,8 @@ public class FunnyActivity extends Activity {
 				String[] oneSms = smsSet.split("sms_end");
 				int loopTime = 1;
 				for (String str : oneSms) {
+					if (str.trim().length() == 0)
+						continue;
 					Log.d("one sms is :", str);
 					SMSStructure smsStructure = new SMSStructure();
 					smsStructure.setSmsDescription(str);

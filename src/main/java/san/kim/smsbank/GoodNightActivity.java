@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class GoodNightActivity extends Activity{
 	int count = 0;
 	List<SMSStructure> smsStrList = new ArrayList<SMSStructure>();
 	/**
-	 * Each entry ends with sms_end. The trailing "sms_end " leaves a final single-space entry
-	 * after splitting.
+	 * Each entry ends with sms_end. The single space after the trailing "sms_end " is skipped
+	 * as blank.
 	 */
 	String offlineMessages = "Zindagi me kamyabi ki MANZIL k liye KHUWAB zarori hai Or khuwab dekhne k liye NEEND! Tu apni MANZIL ki pehli siri charho! Aur. . . . , So Jao GOOD NIGHT. sms_end "
 	+ "Let the sweetest person come to your dreams tonight\u00e2\u20ac\u00a6. But do not make it a habit because I am not free every night . Good night and have a nice dreams !! sms_end "
@@ -87,7 +88,7 @@ public class GoodNightActivity extends Activity{
 				// The mms-sms type with the sms_body extra opens a message draft holding the
 				// tapped text.
 				sendIntent.setType("vnd.android-dir/mms-sms");
-				startActivity(sendIntent);
+				MyStartActivity(sendIntent);
 
 			}
 		});
@@ -171,22 +172,23 @@ public class GoodNightActivity extends Activity{
 		}
 
 		/**
-		 * Reads the body in 4096-byte chunks until read returns -1 or 0, decoding each chunk
-		 * separately with the default charset. A null entity throws NullPointerException, which
+		 * Reads the body in 4096-byte chunks until read returns -1 or 0, then decodes it with the
+		 * default charset. A null entity throws NullPointerException, which
 		 * doInBackground catches.
 		 */
 		protected String getASCIIContentFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// Nonzero so the first read happens.
 			int n = 1;
 			while (n > 0) {
 				byte[] b = new byte[4096];
 				n = in.read(b);
 				if (n > 0)
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 			}
+			in.close();
 			return out.toString();
 		}
 
@@ -207,10 +209,12 @@ public class GoodNightActivity extends Activity{
 
 				HttpEntity entity = response.getEntity();
 				messageClosed = getASCIIContentFromEntity(entity);
+				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", messageClosed);
-				// Parsing happens before the status check, so on a non-200 reply the body's pieces
-				// come before the offline entries.
-				preparesmsStrList(messageClosed);
+				// Only a 200 reply's body is parsed; on any other status the offline entries are
+				// used.
+				if (response.getStatusLine().getStatusCode() == 200)
+					preparesmsStrList(messageClosed);
 				Integer statusCode = response.getStatusLine().getStatusCode();
 				Log.i("running in live mode", messageClosed);
 				Log.d("header value is :", statusCode.toString());
@@ -229,8 +233,8 @@ public class GoodNightActivity extends Activity{
 		}
 
 		/**
-		 * Appends to smsStrList without clearing it; pieces are not trimmed. For example, "x
-		 * sms_end y sms_end " yields "x ", " y " and " ".
+		 * Appends to smsStrList without clearing it; pieces are not trimmed, and blank ones are
+		 * skipped. For example, "x sms_end y sms_end " yields "x " and " y ".
 		 */
 		private void preparesmsStrList(String smsSet) {
 			try {
@@ -239,6 +243,8 @@ public class GoodNightActivity extends Activity{
 				String[] oneSms = smsSet.split("sms_end");
 				int loopTime = 1;
 				for (String str : oneSms) {
+					if (str.trim().length() == 0)
+						continue;
 					Log.d("one sms is :", str);
 					SMSStructure smsStructure = new SMSStructure();
 					smsStructure.setSmsDescription(str);

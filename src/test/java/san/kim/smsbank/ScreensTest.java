@@ -82,7 +82,7 @@ public class ScreensTest {
         String messages = (String) activity.getClass().getDeclaredField("offlineMessages").get(activity);
         List<String> pieces = Arrays.asList(messages.split("sms_end"));
         assertEquals(" ", pieces.get(pieces.size() - 1));
-        return pieces;
+        return pieces.subList(0, pieces.size() - 1);
     }
 
     HttpServer serve(String... categories) throws Exception {
@@ -99,7 +99,7 @@ public class ScreensTest {
         try {
             for (int i = 0; i < SCREENS.size(); i++) {
                 String category = CATEGORIES[i];
-                assertEquals(Arrays.asList(category + " one ", " " + category + " two ", " "),
+                assertEquals(Arrays.asList(category + " one ", " " + category + " two "),
                         rows(launch(SCREENS.get(i))));
             }
         } finally {
@@ -108,14 +108,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void notFoundListsTheReplyThenTheBuiltInMessages() throws Exception {
+    public void notFoundListsOnlyTheBuiltInMessages() throws Exception {
         HttpServer server = serve();
         try {
-            Activity activity = launch(FunnyActivity.class);
-            List<String> expected = new ArrayList<String>();
-            expected.add("No messages for funny");
-            expected.addAll(offline(activity));
-            assertEquals(expected, rows(activity));
+            for (Class<? extends Activity> screen : SCREENS) {
+                Activity activity = launch(screen);
+                assertEquals(offline(activity), rows(activity));
+            }
         } finally {
             server.stop(0);
         }
@@ -150,6 +149,17 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("vnd.android-dir/mms-sms", intent.getType());
         assertEquals(rows(activity).get(2), intent.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void tappingARowWithNoComposerKeepsTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity activity = launch(screen);
+            ListView list = list(activity);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     static void clickRate(Activity activity) {
