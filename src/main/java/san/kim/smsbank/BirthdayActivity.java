@@ -251,10 +251,9 @@ public class BirthdayActivity extends Activity {
 				Log.i("got the sms text from internet", text);
 
 				// A 200 reply's text is split on the same "sms_end" separator as offlineMessages.
-				if (response.getStatusLine().getStatusCode() == 200)
-					preparesmsStrList(text);
-
 				Integer statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == 200)
+					preparesmsStrList(text);
 
 				responseFromServer = text;
 				Log.i("running in live mode", text);

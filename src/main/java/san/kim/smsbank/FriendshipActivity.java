@@ -258,10 +258,9 @@ public class FriendshipActivity extends Activity {
 
 				// A 200 reply's text is expected to use the same "sms_end" separator as
 				// offlineMessages.
-				if (response.getStatusLine().getStatusCode() == 200)
-					preparesmsStrList(text);
-
 				Integer statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == 200)
+					preparesmsStrList(text);
 
 				responseFromServer = text;
 				Log.i("running in live mode", text);

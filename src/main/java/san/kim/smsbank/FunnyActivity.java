@@ -217,9 +217,9 @@ public class FunnyActivity extends Activity {
 				Log.i("got the sms text from internet", messageClosed);
 				// Only a 200 reply's body is split into the list; any other status falls back to
 				// the offline ones.
-				if (response.getStatusLine().getStatusCode() == 200)
-					preparesmsStrList(messageClosed);
 				Integer statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == 200)
+					preparesmsStrList(messageClosed);
 				Log.i("running in live mode", messageClosed);
 				Log.d("header value is :", statusCode.toString());
 				if (statusCode!= 200) {

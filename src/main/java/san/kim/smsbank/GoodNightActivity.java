@@ -213,9 +213,9 @@ public class GoodNightActivity extends Activity{
 				Log.i("got the sms text from internet", messageClosed);
 				// Only a 200 reply's body is parsed; on any other status the offline entries are
 				// used.
-				if (response.getStatusLine().getStatusCode() == 200)
-					preparesmsStrList(messageClosed);
 				Integer statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == 200)
+					preparesmsStrList(messageClosed);
 				Log.i("running in live mode", messageClosed);
 				Log.d("header value is :", statusCode.toString());
 				if (statusCode!= 200) {
