@@ -198,7 +198,7 @@ public class FunnyActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String messageClosed = "";
+			String responseFromServer = "";
 			try {
 				// execute() is called with no arguments, so urls is empty here; the address is
 				// fixed below.
@@ -212,29 +212,29 @@ public class FunnyActivity extends Activity {
 						localContext);
 
 				HttpEntity entity = response.getEntity();
-				messageClosed = getASCIIContentFromEntity(entity);
+				responseFromServer = getASCIIContentFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
-				Log.i("got the sms text from internet", messageClosed);
+				Log.i("got the sms text from internet", responseFromServer);
 				// Only a 200 reply's body is split into the list; any other status falls back to
 				// the offline ones.
 				Integer statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == 200)
-					preparesmsStrList(messageClosed);
-				Log.i("running in live mode", messageClosed);
+					preparesmsStrList(responseFromServer);
+				Log.i("running in live mode", responseFromServer);
 				Log.d("header value is :", statusCode.toString());
 				if (statusCode!= 200) {
 					Log.i("status code is not 200", statusCode.toString());
 					preparesmsStrList(offlineMessages);
-					messageClosed = offlineMessages;
+					responseFromServer = offlineMessages;
 				}
 
 			} catch (Exception e) {
 				// Any failure, from connecting to reading the body, falls back to the built-in
 				// messages. Entries added before the failure stay in the list.
 				preparesmsStrList(offlineMessages);
-				messageClosed = offlineMessages;
+				responseFromServer = offlineMessages;
 			}
-			return messageClosed;
+			return responseFromServer;
 		}
 
 		/**

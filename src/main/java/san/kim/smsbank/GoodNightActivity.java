@@ -194,7 +194,7 @@ public class GoodNightActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String messageClosed = "";
+			String responseFromServer = "";
 			try {
 				// No arguments are passed to execute(), so urls is empty.
 				Log.i("inside doInBackgroup", urls.toString());
@@ -208,28 +208,28 @@ public class GoodNightActivity extends Activity{
 						localContext);
 
 				HttpEntity entity = response.getEntity();
-				messageClosed = getASCIIContentFromEntity(entity);
+				responseFromServer = getASCIIContentFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
-				Log.i("got the sms text from internet", messageClosed);
+				Log.i("got the sms text from internet", responseFromServer);
 				// Only a 200 reply's body is parsed; on any other status the offline entries are
 				// used.
 				Integer statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == 200)
-					preparesmsStrList(messageClosed);
-				Log.i("running in live mode", messageClosed);
+					preparesmsStrList(responseFromServer);
+				Log.i("running in live mode", responseFromServer);
 				Log.d("header value is :", statusCode.toString());
 				if (statusCode!= 200) {
 					Log.i("status code is not 200", statusCode.toString());
 					preparesmsStrList(offlineMessages);
-					messageClosed = offlineMessages;
+					responseFromServer = offlineMessages;
 				}
 
 			} catch (Exception e) {
 				// Any exception falls back to the built-in messages; pieces already added remain.
 				preparesmsStrList(offlineMessages);
-				messageClosed = offlineMessages;
+				responseFromServer = offlineMessages;
 			}
-			return messageClosed;
+			return responseFromServer;
 		}
 
 		/**
