@@ -18,11 +18,11 @@ public class SMSReaderListAdapter extends ArrayAdapter<SMSStructure>{
     List<SMSStructure> smsList = null;
 
 
-    public SMSReaderListAdapter(Activity context, List<SMSStructure> imageAndTexts)
+    public SMSReaderListAdapter(Activity context, List<SMSStructure> smsStructures)
     {
         // Resource id 0 is never used, since getView inflates its own layout.
-        super(context,0, imageAndTexts);
-        smsList=imageAndTexts;
+        super(context,0, smsStructures);
+        smsList=smsStructures;
 
     }
 
