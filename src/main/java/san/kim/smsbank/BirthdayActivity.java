@@ -284,7 +284,6 @@ public class BirthdayActivity extends Activity {
 		private void preparesmsStrList(String smsSet) {
 
 			try {
-				int loopTime = 1;
 				Log.d("sms string value is :", smsSet);
 
 				// "a sms_end b sms_end " splits into "a ", " b " and " "; blank pieces such as the
@@ -302,8 +301,6 @@ public class BirthdayActivity extends Activity {
 					Log.d("smsStructure : ", smsStructure.getSmsDescription());
 					Log.d("list value is",
 							smsStrList.toString());
-
-					loopTime++;
 				}
 
 				// Counts the calls that got through splitting. A call that throws earlier leaves

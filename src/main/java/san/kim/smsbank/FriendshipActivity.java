@@ -291,7 +291,6 @@ public class FriendshipActivity extends Activity {
 		private void preparesmsStrList(String smsSet) {
 
 			try {
-				int loopTime = 1;
 				Log.d("sms string value is :", smsSet);
 
 				// "x sms_end y sms_end " yields "x ", " y " and " "; blank pieces such as the
@@ -309,8 +308,6 @@ public class FriendshipActivity extends Activity {
 					Log.d("smsStructure : ", smsStructure.getSmsDescription());
 					Log.d("list value is",
 							smsStrList.toString());
-
-					loopTime++;
 				}
 
 				// Counts the calls that finished splitting. It is unchanged when an exception

@@ -248,7 +248,6 @@ public class FunnyActivity extends Activity {
 				// split takes a regular expression; sms_end has no special characters, so it
 				// matches literally.
 				String[] oneSms = smsSet.split("sms_end");
-				int loopTime = 1;
 				for (String str : oneSms) {
 					if (str.trim().length() == 0)
 						continue;
@@ -258,7 +257,6 @@ public class FunnyActivity extends Activity {
 					smsStrList.add(smsStructure);
 					Log.d("smsStructure : ", smsStructure.getSmsDescription());
 					Log.d("list value is", smsStrList.toString());
-					loopTime++;
 				}
 				// count grows by one for each set that is split without an exception.
 				count++;

@@ -241,7 +241,6 @@ public class GoodNightActivity extends Activity{
 				Log.d("sms string value is :", smsSet);
 				// sms_end holds no regex metacharacters, so it is matched as plain text.
 				String[] oneSms = smsSet.split("sms_end");
-				int loopTime = 1;
 				for (String str : oneSms) {
 					if (str.trim().length() == 0)
 						continue;
@@ -251,7 +250,6 @@ public class GoodNightActivity extends Activity{
 					smsStrList.add(smsStructure);
 					Log.d("smsStructure : ", smsStructure.getSmsDescription());
 					Log.d("list value is", smsStrList.toString());
-					loopTime++;
 				}
 				count++;
 			} catch (Exception e) {
