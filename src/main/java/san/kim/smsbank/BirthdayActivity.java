@@ -99,8 +99,8 @@ public class BirthdayActivity extends Activity {
 		smsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 		     @Override
-		     public void onItemClick(AdapterView<?> arg0, View view,
-		             int position, long arg3) {
+		     public void onItemClick(AdapterView<?> parent, View view,
+		             int position, long id) {
 		         // The text comes from the tapped row's own view, so it matches what the adapter
 		         // displayed.
 		         TextView smsInfo = (TextView) view.findViewById(R.id.sms_des); 
@@ -129,7 +129,7 @@ public class BirthdayActivity extends Activity {
 		loadMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final String app = "san.kim.smsbank";
 				Intent intent = new Intent(Intent.ACTION_VIEW);

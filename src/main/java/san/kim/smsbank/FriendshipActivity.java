@@ -105,8 +105,8 @@ public class FriendshipActivity extends Activity {
 		smsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 		     @Override
-		     public void onItemClick(AdapterView<?> arg0, View view,
-		             int position, long arg3) {
+		     public void onItemClick(AdapterView<?> parent, View view,
+		             int position, long id) {
 		         // The text is read from the tapped row's view, so it is exactly what the adapter
 		         // displayed.
 		         TextView smsInfo = (TextView) view.findViewById(R.id.sms_des); 
@@ -135,7 +135,7 @@ public class FriendshipActivity extends Activity {
 		loadMore.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				final String app = "san.kim.smsbank";
 				Intent intent = new Intent(Intent.ACTION_VIEW);
