@@ -89,12 +89,12 @@ public class BirthdayActivity extends Activity {
 		Log.d("devuser", "asdfa");
 		
 		// Look up the AdView as a resource and load a request.
-		    AdView adView = (AdView) this.findViewById(R.id.adView);
+		    AdView adView = this.findViewById(R.id.adView);
 		    AdRequest adRequest = new AdRequest.Builder().build();
 		    adView.loadAd(adRequest);
 
 		
-		smsListView = (ListView) findViewById(R.id.sms_listview);
+		smsListView = findViewById(R.id.sms_listview);
 
 		smsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -103,7 +103,7 @@ public class BirthdayActivity extends Activity {
 		             int position, long id) {
 		         // The text comes from the tapped row's own view, so it matches what the adapter
 		         // displayed.
-		         TextView smsInfo = (TextView) view.findViewById(R.id.sms_des); 
+		         TextView smsInfo = view.findViewById(R.id.sms_des); 
 
 		         String smsStr = smsInfo.getText().toString();
 		         

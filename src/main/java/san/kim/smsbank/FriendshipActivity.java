@@ -95,12 +95,12 @@ public class FriendshipActivity extends Activity {
 		Log.d("devuser", "asdfa");
 		
 		// Look up the AdView as a resource and load a request.
-		    AdView adView = (AdView) this.findViewById(R.id.adView);
+		    AdView adView = this.findViewById(R.id.adView);
 		    AdRequest adRequest = new AdRequest.Builder().build();
 		    adView.loadAd(adRequest);
 
 		
-		smsListView = (ListView) findViewById(R.id.sms_listview);
+		smsListView = findViewById(R.id.sms_listview);
 
 		smsListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -109,7 +109,7 @@ public class FriendshipActivity extends Activity {
 		             int position, long id) {
 		         // The text is read from the tapped row's view, so it is exactly what the adapter
 		         // displayed.
-		         TextView smsInfo = (TextView) view.findViewById(R.id.sms_des); 
+		         TextView smsInfo = view.findViewById(R.id.sms_des); 
 
 		         String smsStr = smsInfo.getText().toString();
 		         

@@ -70,11 +70,11 @@ public class FunnyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_funny);
 		Log.d("robin", "asdfa");
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		smsListView = (ListView) findViewById(R.id.sms_listview);
+		smsListView = findViewById(R.id.sms_listview);
 		smsListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override

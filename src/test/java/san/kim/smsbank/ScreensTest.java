@@ -62,7 +62,7 @@ public class ScreensTest {
     }
 
     static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.sms_listview);
+        return activity.findViewById(R.id.sms_listview);
     }
 
     /** The rows the list shows, each checked to carry the send hint under its text. */

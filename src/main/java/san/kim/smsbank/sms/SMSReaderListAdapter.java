@@ -32,8 +32,8 @@ public class SMSReaderListAdapter extends ArrayAdapter<SMSStructure>{
         View rowView = activity.getLayoutInflater().inflate(R.layout.smsadapter_layout, null);
 
 
-        TextView smsDescription = (TextView) rowView.findViewById(R.id.sms_des);
-        TextView smsInfo = (TextView) rowView.findViewById(R.id.sms_infor);
+        TextView smsDescription = rowView.findViewById(R.id.sms_des);
+        TextView smsInfo = rowView.findViewById(R.id.sms_infor);
 
 
         // Any failure, such as a null list element, is only logged; the row still returns with
