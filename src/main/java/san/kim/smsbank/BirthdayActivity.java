@@ -210,7 +210,7 @@ public class BirthdayActivity extends Activity {
 		 * Reads the whole body in 4096-byte chunks and decodes it at the end with the platform
 		 * default charset.
 		 */
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -246,7 +246,7 @@ public class BirthdayActivity extends Activity {
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();
 
-				String text = getASCIIContentFromEntity(entity);
+				String text = getTextFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", text);
 

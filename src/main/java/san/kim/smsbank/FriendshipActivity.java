@@ -216,7 +216,7 @@ public class FriendshipActivity extends Activity {
 		 * Reads the body to its end in 4096-byte chunks, then decodes it with the platform
 		 * default charset.
 		 */
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -252,7 +252,7 @@ public class FriendshipActivity extends Activity {
 				HttpResponse response = httpClient.execute(httpGet, localContext);
 				HttpEntity entity = response.getEntity();
 
-				String text = getASCIIContentFromEntity(entity);
+				String text = getTextFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", text);
 

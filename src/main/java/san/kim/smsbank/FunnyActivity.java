@@ -180,7 +180,7 @@ public class FunnyActivity extends Activity {
 		 * with the platform default charset. A null entity makes getContent throw
 		 * NullPointerException, which doInBackground catches.
 		 */
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -212,7 +212,7 @@ public class FunnyActivity extends Activity {
 						localContext);
 
 				HttpEntity entity = response.getEntity();
-				responseFromServer = getASCIIContentFromEntity(entity);
+				responseFromServer = getTextFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", responseFromServer);
 				// Only a 200 reply's body is split into the list; any other status falls back to

@@ -176,7 +176,7 @@ public class GoodNightActivity extends Activity{
 		 * default charset. A null entity throws NullPointerException, which
 		 * doInBackground catches.
 		 */
-		protected String getASCIIContentFromEntity(HttpEntity entity)
+		protected String getTextFromEntity(HttpEntity entity)
 				throws IllegalStateException, IOException {
 			InputStream in = entity.getContent();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -208,7 +208,7 @@ public class GoodNightActivity extends Activity{
 						localContext);
 
 				HttpEntity entity = response.getEntity();
-				responseFromServer = getASCIIContentFromEntity(entity);
+				responseFromServer = getTextFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", responseFromServer);
 				// Only a 200 reply's body is parsed; on any other status the offline entries are
