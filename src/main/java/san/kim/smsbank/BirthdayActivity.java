@@ -119,14 +119,14 @@ public class BirthdayActivity extends Activity {
 		
 		
 
-		Button loadMore = new Button(this);
-		loadMore.setText("Rate us on marketplace");
+		Button rateButton = new Button(this);
+		rateButton.setText("Rate us on marketplace");
 		// The footer is added before onPostExecute sets the adapter, because older ListView
 		// versions reject footers added after setAdapter.
-		smsListView.addFooterView(loadMore);
+		smsListView.addFooterView(rateButton);
 
 		// Click event for the rate button
-		loadMore.setOnClickListener(new View.OnClickListener() {
+		rateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

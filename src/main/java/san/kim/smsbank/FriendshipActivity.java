@@ -125,14 +125,14 @@ public class FriendshipActivity extends Activity {
 		
 		
 
-		Button loadMore = new Button(this);
-		loadMore.setText("Rate us on marketplace");
+		Button rateButton = new Button(this);
+		rateButton.setText("Rate us on marketplace");
 		// The footer goes in before onPostExecute calls setAdapter, because older ListView
 		// versions reject footers added afterwards.
-		smsListView.addFooterView(loadMore);
+		smsListView.addFooterView(rateButton);
 
 		// Click event for the rate button
-		loadMore.setOnClickListener(new View.OnClickListener() {
+		rateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

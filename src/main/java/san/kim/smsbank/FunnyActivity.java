@@ -93,13 +93,13 @@ public class FunnyActivity extends Activity {
 
 			}
 		});
-		Button loadMore = new Button(this);
-		loadMore.setText("Rate us on marketplace");
+		Button rateButton = new Button(this);
+		rateButton.setText("Rate us on marketplace");
 		// The footer is added before any adapter is set, which older platform versions require for
 		// list footers.
-		smsListView.addFooterView(loadMore);
+		smsListView.addFooterView(rateButton);
 
-		loadMore.setOnClickListener(new OnClickListener() {
+		rateButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

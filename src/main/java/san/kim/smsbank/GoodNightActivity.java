@@ -92,12 +92,12 @@ public class GoodNightActivity extends Activity{
 
 			}
 		});
-		Button loadMore = new Button(this);
-		loadMore.setText("Rate us on marketplace");
+		Button rateButton = new Button(this);
+		rateButton.setText("Rate us on marketplace");
 		// Added before setAdapter, as older platform versions require for footers.
-		smsListView.addFooterView(loadMore);
+		smsListView.addFooterView(rateButton);
 
-		loadMore.setOnClickListener(new OnClickListener() {
+		rateButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
