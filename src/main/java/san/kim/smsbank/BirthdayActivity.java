@@ -250,10 +250,7 @@ public class BirthdayActivity extends Activity {
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", text);
 
-				// A 200 reply's text is split on the same "sms_end" separator as offlineMessages.
 				Integer statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200)
-					preparesmsStrList(text);
 
 				responseFromServer = text;
 				Log.i("running in live mode", text);
@@ -266,6 +263,10 @@ public class BirthdayActivity extends Activity {
 					preparesmsStrList(offlineMessages);
 
 					responseFromServer = offlineMessages;
+				} else {
+					// A 200 reply's text is split on the same "sms_end" separator as
+					// offlineMessages.
+					preparesmsStrList(text);
 				}
 
 			} catch (Exception ex) {

@@ -215,17 +215,16 @@ public class FunnyActivity extends Activity {
 				responseFromServer = getTextFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", responseFromServer);
-				// Only a 200 reply's body is split into the list; any other status falls back to
-				// the offline ones.
 				Integer statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200)
-					preparesmsStrList(responseFromServer);
 				Log.i("running in live mode", responseFromServer);
 				Log.d("header value is :", statusCode.toString());
 				if (statusCode!= 200) {
 					Log.i("status code is not 200", statusCode.toString());
 					preparesmsStrList(offlineMessages);
 					responseFromServer = offlineMessages;
+				} else {
+					// Only a 200 reply's body is split into the list.
+					preparesmsStrList(responseFromServer);
 				}
 
 			} catch (Exception e) {

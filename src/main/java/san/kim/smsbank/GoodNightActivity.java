@@ -211,17 +211,16 @@ public class GoodNightActivity extends Activity{
 				responseFromServer = getTextFromEntity(entity);
 				httpClient.getConnectionManager().shutdown();
 				Log.i("got the sms text from internet", responseFromServer);
-				// Only a 200 reply's body is parsed; on any other status the offline entries are
-				// used.
 				Integer statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200)
-					preparesmsStrList(responseFromServer);
 				Log.i("running in live mode", responseFromServer);
 				Log.d("header value is :", statusCode.toString());
 				if (statusCode!= 200) {
 					Log.i("status code is not 200", statusCode.toString());
 					preparesmsStrList(offlineMessages);
 					responseFromServer = offlineMessages;
+				} else {
+					// Only a 200 reply's body is parsed.
+					preparesmsStrList(responseFromServer);
 				}
 
 			} catch (Exception e) {
